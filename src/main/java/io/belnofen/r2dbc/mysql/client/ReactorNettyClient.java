@@ -1,0 +1,32 @@
+package io.belnofen.r2dbc.mysql.client;
+
+import io.belnofen.r2dbc.mysql.ConnectionContext;
+
+import reactor.netty.Connection;
+
+import valvadex.agent.api.weaving.Weaving;
+
+/**
+ * The driver's client on reactor-netty. WeaveClientAccess.getDBC reads the server connection id
+ * and the remote address through it.
+ */
+@Weaving
+public class ReactorNettyClient implements Client {
+
+	private final Connection connection;
+	private final ConnectionContext context;
+
+	public ReactorNettyClient(Connection connection, ConnectionContext context) {
+		this.connection = connection;
+		this.context = context;
+	}
+
+	public Connection _conn() {
+		return connection;
+	}
+
+	public ConnectionContext _connContext() {
+		return context;
+	}
+
+}

@@ -1,0 +1,15 @@
+// Stand-in for the vallelor R2DBC driver's bound values of a statement.
+package com.github.vallelor.r2dbc.mysql;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Bindings {
+
+	private final Map<Integer, Object> current = new HashMap<>();
+
+	/** The bound values by index. */
+	public Map<Integer, Object> current() {
+		return current;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the vallelor async MySQL client's connection.
+package com.github.vallelor.sql.db;
+
+public interface Connection {
+}
