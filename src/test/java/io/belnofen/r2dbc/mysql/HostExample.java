@@ -1,0 +1,90 @@
+package io.belnofen.r2dbc.mysql;
+
+import com.github.vallelor.r2dbc.mysql.Bindings;
+import com.github.vallelor.r2dbc.mysql.VallelorClientConnection;
+import com.github.vallelor.r2dbc.mysql.VallelorStatement;
+import com.github.vallelor.sql.db.Configuration;
+import com.github.vallelor.sql.db.mysql.pool.MySQLConnectionFactory;
+
+import io.belnofen.r2dbc.mysql.client.ReactorNettyClient;
+import io.belnofen.r2dbc.mysql.client.WeaveClientAccess;
+import io.belnofen.r2dbc.mysql.message.server.RowMessage;
+import io.belnofen.r2dbc.mysql.message.server.ServerMessage;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.clients.producer.RecordMetadata;
+import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.header.Header;
+import org.mockito.Mockito;
+
+import reactor.core.publisher.Flux;
+import reactor.netty.Connection;
+import reactor.netty.DisposableServer;
+import reactor.netty.tcp.TcpClient;
+import reactor.netty.tcp.TcpServer;
+
+import valvadex.agent.api.trace.TxTrace;
+import valvadex.agent.api.weaving.OriginMethod;
+import valvadex.agent.data.DataTextAgent;
+import valvadex.agent.trace.TraceContext;
+
+/**
+ * Does the agent's part: starts a transaction, hands the woven methods their original bodies and
+ * sets the fields that the drivers' own constructors set, then runs each woven class once.
+ */
+public class HostExample {
+
+	public static void main(String[] args) throws Exception {
+		TraceContext ctx = TxTrace.startTx("HostExample");
+
+		String sql = "SELECT * FROM item WHERE id = ? AND name = ?";
+		VallelorClientConnection client = new VallelorClientConnection(new com.github.vallelor.sql.db.Connection() {
+		}, new MySQLConnectionFactory(new Configuration("localhost", 3306, "shop")));
+		VallelorStatement statement = new VallelorStatement(client, sql);
+		Bindings bindings = new Bindings();
+		bindings.current().put(0, 42);
+		bindings.current().put(1, "apple");
+		field(VallelorStatement.class, "clientSupplier").set(statement, client);
+		field(VallelorStatement.class, "sql").set(statement, sql);
+		field(VallelorStatement.class, "bindings").set(statement, bindings);
+		OriginMethod.origins.put("execute", Flux::empty);
+		Flux.from(statement.execute()).blockLast();
+
+		MySqlResult result = MySqlResult.toResult(false, null, new ConnectionContext(1), null,
+				Flux.just(new RowMessage(), new ServerMessage() {
+				}, new RowMessage()));
+		Flux<?> segments = (Flux<?>) field(MySqlResult.class, "segments").get(result);
+		OriginMethod.origins.put("map", () -> segments);
+		result.map((row, metadata) -> row).blockLast();
+
+		KafkaProducer<String, String> producer = Mockito.mock(KafkaProducer.class, Mockito.CALLS_REAL_METHODS);
+		OriginMethod.origins.put("send", () -> CompletableFuture
+				.completedFuture(new RecordMetadata(new TopicPartition("orders", 0), 0, 0, 0, 0, 0)));
+		producer.send(new ProducerRecord<>("orders", "id", "42"), null);
+		ProducerRecord<String, String> record = new ProducerRecord<>("orders", "id", "43");
+		Future<RecordMetadata> future = CompletableFuture.supplyAsync(() -> producer.send(record, null)).get();
+		System.out.println("other-thread send: " + future.getClass().getSimpleName() + " " + future.get());
+
+		DisposableServer server = TcpServer.create().host("127.0.0.1").port(0).bindNow();
+		Connection conn = TcpClient.create().host("127.0.0.1").port(server.port()).connectNow();
+		WeaveClientAccess.getDBC(new ReactorNettyClient(conn, new ConnectionContext(7)));
+		conn.disposeNow();
+		server.disposeNow();
+
+		TxTrace.endTx(ctx, null);
+		for (Header header : record.headers())
+			System.out.println("header " + header.key() + "=" + new String(header.value()));
+		DataTextAgent.dbcs.forEach((hash, url) -> System.out.println("dbc " + hash + " " + url));
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}
