@@ -19,7 +19,6 @@ public class IntIntLinkedMap {
 		return this;
 	}
 
-	/** 0 for a missing key. */
 	public synchronized int get(int key) {
 		return map.getOrDefault(key, 0);
 	}

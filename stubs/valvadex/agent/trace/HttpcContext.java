@@ -5,13 +5,7 @@ import valvadex.agent.api.trace.HttpCallSpec;
 
 public class HttpcContext {
 
-	public final TraceContext ctx;
-	public final HttpCallSpec spec;
-	public final long stime;
-
-	public HttpcContext(TraceContext ctx, HttpCallSpec spec) {
-		this.ctx = ctx;
-		this.spec = spec;
-		this.stime = ctx.getElapsedTime();
-	}
+	public TraceContext ctx;
+	public HttpCallSpec spec;
+	public long stime;
 }

@@ -9,7 +9,7 @@ import valvadex.lang.step.SqlStepX;
 
 public class TraceContext {
 
-	public final String name;
+	public String name;
 	public final long txid = ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
 	public long mtid;
 	public long mcaller_txid;
@@ -17,13 +17,8 @@ public class TraceContext {
 	public boolean closed;
 	public SqlStepX rs_async_sql;
 	public long rs_async_stime;
-	/** One line of text a recorded step. */
 	public final List<String> profile = new CopyOnWriteArrayList<>();
 	private final long startTime = System.currentTimeMillis();
-
-	public TraceContext(String name) {
-		this.name = name;
-	}
 
 	public long getElapsedTime() {
 		return System.currentTimeMillis() - startTime;

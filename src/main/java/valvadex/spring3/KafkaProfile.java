@@ -1,6 +1,5 @@
 package valvadex.spring3;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.kafka.common.header.Headers;
@@ -19,14 +18,10 @@ public class KafkaProfile {
 		if (ctx == null)
 			return 0;
 		long stepId = ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
-		headers.add("valvadex_mtid", text(ctx.mtid == 0 ? ctx.txid : ctx.mtid));
-		headers.add("valvadex_caller_txid", text(ctx.txid));
-		headers.add("valvadex_caller_stepid", text(stepId));
+		headers.add("valvadex_mtid", Long.toString(ctx.mtid == 0 ? ctx.txid : ctx.mtid).getBytes());
+		headers.add("valvadex_caller_txid", Long.toString(ctx.txid).getBytes());
+		headers.add("valvadex_caller_stepid", Long.toString(stepId).getBytes());
 		return stepId;
-	}
-
-	private static byte[] text(long value) {
-		return Long.toString(value).getBytes(StandardCharsets.UTF_8);
 	}
 
 }

@@ -7,16 +7,21 @@ import valvadex.agent.trace.TraceContextManager;
 
 public class TxHttpC {
 
-	/** Opens the call on this thread's transaction; null without one. */
 	public static HttpcContext startHttpCall(HttpCallSpec spec) {
 		TraceContext ctx = TraceContextManager.getLocalContext();
-		return ctx == null ? null : new HttpcContext(ctx, spec);
+		if (ctx == null)
+			return null;
+		HttpcContext hc = new HttpcContext();
+		hc.ctx = ctx;
+		hc.spec = spec;
+		hc.stime = ctx.getElapsedTime();
+		return hc;
 	}
 
 	public static void endHttpCall(HttpcContext hc, int status, String msg, Throwable thr) {
 		if (hc == null)
 			return;
 		hc.ctx.profile.add("call " + hc.spec.driver + " url=" + hc.spec.url + " step=" + hc.spec.stepId + " "
-				+ (hc.ctx.getElapsedTime() - hc.stime) + " ms" + (thr == null ? "" : " " + thr));
+				+ (hc.ctx.getElapsedTime() - hc.stime) + " ms");
 	}
 }

@@ -11,8 +11,7 @@ public class TxSql {
 		SqlStepX step = new SqlStepX();
 		step.dbc = dbc;
 		step.hash = HashUtil.hash(sql);
-		ctx.profile.add("sql dbc=" + dbc + " hash=" + step.hash + " [" + sql + "] [" + param + "] " + elapsed + " ms"
-				+ (thr == null ? "" : " " + thr));
+		ctx.profile.add("sql dbc=" + dbc + " hash=" + step.hash + " [" + sql + "] [" + param + "] " + elapsed + " ms");
 		return step;
 	}
 

@@ -6,11 +6,11 @@ import valvadex.agent.trace.TraceContextManager;
 
 public class TxTrace {
 
-	/** Binds a new transaction to this thread; null where the thread already has one. */
 	public static TraceContext startTx(String name) {
 		if (TraceContextManager.getLocalContext() != null)
 			return null;
-		TraceContext ctx = new TraceContext(name);
+		TraceContext ctx = new TraceContext();
+		ctx.name = name;
 		TraceContextManager.local.set(ctx);
 		return ctx;
 	}
@@ -22,7 +22,7 @@ public class TxTrace {
 		if (TraceContextManager.getLocalContext() == ctx)
 			TraceContextManager.local.remove();
 		System.out.println("tx " + ctx.txid + " " + ctx.name + " mtid=" + ctx.mtid + " caller=" + ctx.mcaller_txid
-				+ "/" + ctx.mcaller_stepId + " " + ctx.getElapsedTime() + " ms" + (thr == null ? "" : " " + thr));
+				+ "/" + ctx.mcaller_stepId + " " + ctx.getElapsedTime() + " ms");
 		for (String step : ctx.profile)
 			System.out.println("  " + step);
 	}

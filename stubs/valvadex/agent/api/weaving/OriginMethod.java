@@ -7,10 +7,8 @@ import java.util.function.Supplier;
 
 public class OriginMethod {
 
-	/** The original bodies, under the names of their methods. */
 	public static final Map<String, Supplier<Object>> origins = new ConcurrentHashMap<>();
 
-	/** Runs the original body of the calling method; null where there is none. */
 	public static Object call() {
 		String name = StackWalker.getInstance().walk(s -> s.skip(1).findFirst()).get().getMethodName();
 		Supplier<Object> origin = origins.get(name);

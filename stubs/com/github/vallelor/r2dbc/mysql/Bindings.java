@@ -8,7 +8,6 @@ public class Bindings {
 
 	private final Map<Integer, Object> current = new HashMap<>();
 
-	/** The bound values by index. */
 	public Map<Integer, Object> current() {
 		return current;
 	}

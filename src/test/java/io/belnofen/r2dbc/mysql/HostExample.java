@@ -34,8 +34,7 @@ import valvadex.agent.data.DataTextAgent;
 import valvadex.agent.trace.TraceContext;
 
 /**
- * Does the agent's part: starts a transaction, hands the woven methods their original bodies and
- * sets the fields that the drivers' own constructors set, then runs each woven class once.
+ * Does the agent's part: original bodies, and the fields that the drivers' constructors set.
  */
 public class HostExample {
 
@@ -82,7 +81,7 @@ public class HostExample {
 		DataTextAgent.dbcs.forEach((hash, url) -> System.out.println("dbc " + hash + " " + url));
 	}
 
-	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+	public static Field field(Class<?> type, String name) throws NoSuchFieldException {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;

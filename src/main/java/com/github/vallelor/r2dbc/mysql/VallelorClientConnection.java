@@ -8,8 +8,7 @@ import java.util.function.Supplier;
 import valvadex.agent.api.weaving.Weaving;
 
 /**
- * The driver's client connection, handed to statements as their Supplier of Connection, so
- * MyJsyncAccess.getDBC can reach the factory's configuration through it.
+ * Statements are given this as their Supplier of Connection.
  */
 @Weaving
 public class VallelorClientConnection implements Supplier<Connection> {

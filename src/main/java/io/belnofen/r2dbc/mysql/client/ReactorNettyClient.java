@@ -6,10 +6,6 @@ import reactor.netty.Connection;
 
 import valvadex.agent.api.weaving.Weaving;
 
-/**
- * The driver's client on reactor-netty. WeaveClientAccess.getDBC reads the server connection id
- * and the remote address through it.
- */
 @Weaving
 public class ReactorNettyClient implements Client {
 

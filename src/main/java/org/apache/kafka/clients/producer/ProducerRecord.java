@@ -18,9 +18,7 @@ public class ProducerRecord<K, V> {
 	private final Headers headers = new RecordHeaders();
 
 	/**
-	 * Taken from the thread's trace when the record is made, so that a send on another thread can
-	 * link its transaction to it: the trace's txid, its mtid (its txid where mtid is 0) and a new
-	 * step id. All 0 outside a trace.
+	 * Taken from the thread's trace when the record is made, for a send on another thread.
 	 */
 	public long txid;
 	public long mtid;
