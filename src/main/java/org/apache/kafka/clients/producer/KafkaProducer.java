@@ -119,9 +119,10 @@ public abstract class KafkaProducer<K, V> implements Producer<K, V> {
 
 		} finally {
 			// The call step closes as soon as send() returns or throws, before any broker
-			// acknowledgement.
+			// acknowledgement. A MyFuture ends sCtx itself.
 			TxHttpC.endHttpCall(ctx, 0, null, null);
-			TxTrace.endTx(sCtx, null);
+			if (out == null)
+				TxTrace.endTx(sCtx, null);
 		}
 	}
 

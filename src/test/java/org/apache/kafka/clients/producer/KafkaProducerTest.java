@@ -44,6 +44,7 @@ class KafkaProducerTest {
 		assertArrayEquals(new long[] { ctx.txid, ctx.txid, record.stepId },
 				new long[] { sCtx.mtid, sCtx.mcaller_txid, sCtx.mcaller_stepId });
 		assertEquals(1, sCtx.profile.size());
+		assertFalse(sCtx.closed);
 		assertSame(metadata, future.get());
 		TxTrace.endTx(ctx, null);
 	}
