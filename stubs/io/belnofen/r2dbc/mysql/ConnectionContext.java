@@ -8,8 +8,4 @@ public class ConnectionContext {
 	public ConnectionContext(int connectionId) {
 		this.connectionId = connectionId;
 	}
-
-	public int getConnectionId() {
-		return connectionId;
-	}
 }

@@ -14,8 +14,8 @@ import valvadex.util.IntIntLinkedMap;
 
 public class WeaveClientAccess {
 	/**
-	 * Maps the server connection id to its dbc hash, holding at most 1000 entries. A value of 0
-	 * means not cached.
+	 * Maps a connection context's identity hash to its dbc hash, holding at most 1000 entries. A
+	 * value of 0 means not cached.
 	 */
 	static IntIntLinkedMap map = new IntIntLinkedMap().setMax(1000);
 	static int mysql_r2dbc = 0;
@@ -37,8 +37,8 @@ public class WeaveClientAccess {
 			try {
 				ReactorNettyClient rnc = (ReactorNettyClient) client;
 				ConnectionContext connectionContext = rnc._connContext();
-				int connectionId = connectionContext.getConnectionId();
-				int dbc_hash = map.get(connectionId);
+				int conId = System.identityHashCode(connectionContext);
+				int dbc_hash = map.get(conId);
 				if (dbc_hash != 0)
 					return dbc_hash;
 
@@ -56,7 +56,7 @@ public class WeaveClientAccess {
 				dbc_hash = HashUtil.hash(url);
 
 				DataTextAgent.dbc(dbc_hash, url);
-				map.put(connectionId, dbc_hash);
+				map.put(conId, dbc_hash);
 				return dbc_hash;
 			} catch (Throwable e) {
 			}
