@@ -13,25 +13,25 @@ import valvadex.agent.api.weaving.Weaving;
 @Weaving
 public class JasyncClientConnection implements Supplier<Connection> {
 
-	private final Connection conn;
-	private final MySQLConnectionFactory factory;
+	private final Connection jasyncConnection;
+	private final MySQLConnectionFactory mySQLConnectionFactory;
 
-	public JasyncClientConnection(Connection conn, MySQLConnectionFactory factory) {
-		this.conn = conn;
-		this.factory = factory;
+	public JasyncClientConnection(Connection jasyncConnection, MySQLConnectionFactory mySQLConnectionFactory) {
+		this.jasyncConnection = jasyncConnection;
+		this.mySQLConnectionFactory = mySQLConnectionFactory;
 	}
 
 	@Override
 	public Connection get() {
-		return conn;
+		return jasyncConnection;
 	}
 
 	public Connection _conn() {
-		return conn;
+		return jasyncConnection;
 	}
 
 	public MySQLConnectionFactory _factory() {
-		return factory;
+		return mySQLConnectionFactory;
 	}
 
 }
