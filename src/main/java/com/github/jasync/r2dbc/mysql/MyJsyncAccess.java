@@ -61,7 +61,7 @@ public class MyJsyncAccess {
 		if (mysql_jasync != 0) {
 			return mysql_jasync;
 		}
-		String url = "r2dbcs:mysql://" + "jasync";
+		String url = "r2dbcs:mysql://jasync";
 		int dbc_hash = HashUtil.hash(url);
 		DataTextAgent.dbc(dbc_hash, url);
 		mysql_jasync = dbc_hash;
@@ -80,9 +80,7 @@ public class MyJsyncAccess {
 
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < sz; i++) {
-			Object value = pmap.get(new Integer(i));
-			if (value == null)
-				sb.toString();
+			Object value = pmap.get(i);
 			if (sb.length() > 0) {
 				sb.append(',');
 			}
@@ -116,7 +114,7 @@ public class MyJsyncAccess {
 		} else {
 			text = param.getClass().getSimpleName();
 		}
-		return text.toString();
+		return text;
 	}
 
 }

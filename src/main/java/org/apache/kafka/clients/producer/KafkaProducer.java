@@ -77,7 +77,7 @@ public abstract class KafkaProducer<K, V> implements Producer<K, V> {
 			}
 		}
 
-	};
+	}
 
 	public Future<RecordMetadata> send(ProducerRecord<K, V> record, Callback callback) {
 
