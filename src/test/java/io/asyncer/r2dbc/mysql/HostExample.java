@@ -71,8 +71,7 @@ public class HostExample {
 
 		DisposableServer server = TcpServer.create().host("127.0.0.1").port(0).bindNow();
 		Connection conn = TcpClient.create().host("127.0.0.1").port(server.port()).connectNow();
-		WeaveClientAccess.getDBC(Mockito.mock(ReactorNettyClient.class, Mockito.withSettings()
-				.useConstructor(conn, Mockito.mock(ConnectionContext.class)).defaultAnswer(Mockito.CALLS_REAL_METHODS)));
+		WeaveClientAccess.getDBC(client(conn));
 		conn.disposeNow();
 		server.disposeNow();
 
@@ -80,6 +79,11 @@ public class HostExample {
 		for (Header header : record.headers())
 			System.out.println("header " + header.key() + "=" + new String(header.value()));
 		DataTextAgent.dbcs.forEach((hash, url) -> System.out.println("dbc " + hash + " " + url));
+	}
+
+	public static ReactorNettyClient client(Connection conn) {
+		return Mockito.mock(ReactorNettyClient.class, Mockito.withSettings()
+				.useConstructor(conn, Mockito.mock(ConnectionContext.class)).defaultAnswer(Mockito.CALLS_REAL_METHODS));
 	}
 
 	public static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -3,7 +3,7 @@ package io.asyncer.r2dbc.mysql.client;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.Mockito.*;
 
-import io.asyncer.r2dbc.mysql.ConnectionContext;
+import io.asyncer.r2dbc.mysql.HostExample;
 
 import java.net.InetSocketAddress;
 
@@ -22,7 +22,7 @@ class WeaveClientAccessTest {
 	void getDBCFromRemoteAddressCachedUntilReset() {
 		DisposableServer server = TcpServer.create().host("127.0.0.1").port(0).bindNow();
 		Connection conn = TcpClient.create().host("127.0.0.1").port(server.port()).connectNow();
-		ReactorNettyClient client = client(conn);
+		ReactorNettyClient client = HostExample.client(conn);
 		int dbc = WeaveClientAccess.getDBC(client);
 		DataTextAgent.dbcs.clear();
 		assertEquals(dbc, WeaveClientAccess.getDBC(client));
@@ -39,12 +39,7 @@ class WeaveClientAccessTest {
 	void getDBCOfIpv6PrintsAddress() {
 		Connection conn = mock(Connection.class, RETURNS_DEEP_STUBS);
 		when(conn.channel().remoteAddress()).thenReturn(new InetSocketAddress("::1", 3306));
-		int dbc = WeaveClientAccess.getDBC(client(conn));
+		int dbc = WeaveClientAccess.getDBC(HostExample.client(conn));
 		assertEquals("r2dbcs:mysql:///[0:0:0:0:0:0:0:1]:3306", DataTextAgent.dbcs.get(dbc));
-	}
-
-	static ReactorNettyClient client(Connection conn) {
-		return mock(ReactorNettyClient.class, withSettings().useConstructor(conn, mock(ConnectionContext.class))
-				.defaultAnswer(CALLS_REAL_METHODS));
 	}
 }
